@@ -1,0 +1,321 @@
+package app.packet;
+
+import com.google.common.collect.Lists;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.List;
+
+import net.minecraft.server.v1_9_R1.BlockPosition;
+import net.minecraft.server.v1_9_R1.ChatComponentText;
+import net.minecraft.server.v1_9_R1.EnumParticle;
+import net.minecraft.server.v1_9_R1.IScoreboardCriteria;
+import net.minecraft.server.v1_9_R1.MinecraftKey;
+import net.minecraft.server.v1_9_R1.PacketPlayInClientCommand;
+import net.minecraft.server.v1_9_R1.PacketPlayOutChat;
+import net.minecraft.server.v1_9_R1.PacketPlayOutNamedSoundEffect;
+import net.minecraft.server.v1_9_R1.PacketPlayOutScoreboardDisplayObjective;
+import net.minecraft.server.v1_9_R1.PacketPlayOutScoreboardObjective;
+import net.minecraft.server.v1_9_R1.PacketPlayOutScoreboardScore;
+import net.minecraft.server.v1_9_R1.PacketPlayOutScoreboardTeam;
+import net.minecraft.server.v1_9_R1.PacketPlayOutWorldEvent;
+import net.minecraft.server.v1_9_R1.PacketPlayOutWorldParticles;
+import net.minecraft.server.v1_9_R1.SoundCategory;
+import net.minecraft.server.v1_9_R1.SoundEffect;
+
+import org.bukkit.Bukkit;
+import org.bukkit.block.Block;
+import org.bukkit.craftbukkit.v1_9_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+
+import app.anni.AnniPlugin;
+import app.anni.effect.ParticleEffect;
+import app.anni.effect.SoundData;
+
+/**
+ * Sends packets for the 1.9 server internals. It uses the same reflective approach as the 1.8
+ * class, but several field letters and the sound encoding differ.
+ */
+public final class PacketSenderV19 implements PacketSender {
+
+	private AnniPlugin plugin;
+
+	/**
+	 * Unlike the 1.8 class, this constructor registers no event listener.
+	 */
+	public PacketSenderV19(AnniPlugin miniAnni) {
+		plugin = miniAnni;
+	}
+
+	@Override
+	public final void respawn(Player p) {
+		CraftPlayer cp = (CraftPlayer) p;
+		PacketPlayInClientCommand packet = new PacketPlayInClientCommand(
+				PacketPlayInClientCommand.EnumClientCommand.PERFORM_RESPAWN);
+		cp.getHandle().playerConnection.a(packet);
+	}
+
+	private void sendParticles(Player plr, ParticleEffect particle, boolean longDistance, double X, double Y, double Z,
+			float offSetX, float offSetY, float offSetZ, float speed, int count) {
+		PacketPlayOutWorldParticles packet;
+		// An effect name with no matching EnumParticle constant throws IllegalArgumentException
+		// here, and the packet is not sent.
+		setPacketField(packet = new PacketPlayOutWorldParticles(), "a", EnumParticle.valueOf(particle.getName()));
+		// Coordinates are narrowed from double to float, so precision drops far from the origin.
+		setPacketField(packet, "b", Float.valueOf((float) X));
+		setPacketField(packet, "c", Float.valueOf((float) Y));
+		setPacketField(packet, "d", Float.valueOf((float) Z));
+		setPacketField(packet, "e", Float.valueOf(offSetX));
+		setPacketField(packet, "f", Float.valueOf(offSetY));
+		setPacketField(packet, "g", Float.valueOf(offSetZ));
+		setPacketField(packet, "h", Float.valueOf(speed));
+		setPacketField(packet, "i", Integer.valueOf(count));
+		setPacketField(packet, "j", Boolean.valueOf(longDistance));
+		((CraftPlayer) plr).getHandle().playerConnection.sendPacket(packet);
+	}
+
+	@Override
+	public final void playSound(Player plr, SoundData soundData, double x, double y,
+			double z, float volume, float pitch) {
+		PacketPlayOutNamedSoundEffect soundPaket;
+		// The sound is looked up as a MinecraftKey built from the sound name, not sent as a raw
+		// string as in 1.8.
+		SoundEffect soundEffect = SoundEffect.a.get(new MinecraftKey(soundData.getName()));
+		setPacketField(soundPaket = new PacketPlayOutNamedSoundEffect(), "a", soundEffect);
+		// Every sound is sent under the VOICE category.
+		setPacketField(soundPaket, "b", SoundCategory.VOICE);
+		// Each coordinate is multiplied by 8 and truncated toward zero. For example, y = 64.3
+		// becomes 514.
+		setPacketField(soundPaket, "c", (int) (x * 8));
+		setPacketField(soundPaket, "d", (int) (y * 8));
+		setPacketField(soundPaket, "e", (int) (z * 8));
+		setPacketField(soundPaket, "f", Float.valueOf(1));
+		// Pitch is multiplied by 63.5 and truncated. For example, 1.0 becomes 63 and 2.0 becomes
+		// 127.
+		setPacketField(soundPaket, "g", (int) (pitch * 63.5f));
+		((CraftPlayer) plr).getHandle().playerConnection.sendPacket(soundPaket);
+	}
+
+	@Override
+	public final void playBlockBreakEffect(Player plr, Block block) {
+		PacketPlayOutWorldEvent packet;
+		setPacketField(packet = new PacketPlayOutWorldEvent(), "a", 2001);
+		setPacketField(packet, "b", new BlockPosition((block.getLocation().getX()), block.getLocation().getY(), block
+				.getLocation().getZ()));
+		setPacketField(packet, "c", block.getType().getId());
+		setPacketField(packet, "d", false);
+		((CraftPlayer) plr).getHandle().playerConnection.sendPacket(packet);
+	}
+
+	/**
+	 * Sends the objective definition, then displays it. The display packet refers to the objective
+	 * by name, so it must come second.
+	 */
+	@Override
+	public final void showObjective(Player p, String objectiveName, String displayName) {
+		PacketPlayOutScoreboardObjective packet;
+		setPacketField(packet = new PacketPlayOutScoreboardObjective(), "a", objectiveName);
+		setPacketField(packet, "b", displayName);
+		setPacketField(packet, "c", IScoreboardCriteria.EnumScoreboardHealthDisplay.INTEGER);
+		setPacketField(packet, "d", 0);
+		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+		displayObjective(p, objectiveName);
+	}
+
+	private void displayObjective(Player p, String name) {
+		PacketPlayOutScoreboardDisplayObjective packet;
+		setPacketField(packet = new PacketPlayOutScoreboardDisplayObjective(), "a", 1);
+		setPacketField(packet, "b", name);
+		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+	}
+
+	/**
+	 * Identical to setScore except for the REMOVE action.
+	 */
+	@Override
+	public final void removeScore(Player p, String s, String objectiveName, int value) {
+		PacketPlayOutScoreboardScore packet;
+		setPacketField(packet = new PacketPlayOutScoreboardScore(), "a", s);
+		setPacketField(packet, "b", objectiveName);
+		setPacketField(packet, "c", value);
+		setPacketField(packet, "d",
+				PacketPlayOutScoreboardScore.EnumScoreboardAction.REMOVE);
+		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+	}
+
+	@Override
+	public final void setScore(Player p, String s, String objectiveName, int value) {
+		PacketPlayOutScoreboardScore packet;
+		setPacketField(packet = new PacketPlayOutScoreboardScore(), "a", s);
+		setPacketField(packet, "b", objectiveName);
+		setPacketField(packet, "c", value);
+		setPacketField(packet, "d",
+				PacketPlayOutScoreboardScore.EnumScoreboardAction.CHANGE);
+		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+	}
+
+	/**
+	 * Removes the entry and sets it again under the same value, then records it in the plugin's
+	 * line map. For example, value 3 is stored under "line3", and a later call with 3 replaces
+	 * that entry.
+	 */
+	private void updateScore(Player p, String s, String objectiveName, int value) {
+		removeScore(p, s, objectiveName, value);
+		setScore(p, s, objectiveName, value);
+		plugin.getScoreboardLines().put("line" + String.valueOf(value), s);
+	}
+
+	/**
+	 * The team packet goes only to the sender, not to every online player. Any exception leaves
+	 * nothing sent.
+	 */
+	@Override
+	public final void createTeam(Player sender, List<Player> players, String teamName, String prefix) {
+		try {
+			PacketPlayOutScoreboardTeam packet;
+			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", teamName);
+			setPacketField(packet, "b", teamName);
+			setPacketField(packet, "c", prefix);
+			Collection<String> col = Lists.newArrayList();
+			for(Player p : players) {
+				col.add(p.getName());
+			}
+			// In this version the member list is field "h", the mode is "i" and the last int is
+			// "j". The letters are shifted by one from the 1.8 class.
+			setPacketField(packet, "h", col);
+			setPacketField(packet, "e", "always");
+			setPacketField(packet, "i", 0);
+			setPacketField(packet, "j", 149);
+			((CraftPlayer) sender).getHandle().playerConnection.sendPacket(packet);
+		} catch(Exception e) {
+			
+		}
+	}
+
+	/**
+	 * The plugin's team registry is changed before the packet is built. If building the packet
+	 * fails afterward, the registry keeps the player while no client is told.
+	 */
+	@Override
+	public final void addPlayerToTeam(Player plr, String teamName) {
+		try {
+			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
+			// A team name with no registry entry makes get return null. The resulting exception is
+			// caught, and nothing is sent.
+			plugin.getTeamPlayers().get(teamName).add(plr);
+			setPacketField(packet, "a", teamName);
+			// The player name is added into the packet's own member collection, read by
+			// reflection, rather than replacing the field.
+			Collection collection = (Collection) getPacketField(packet, "h").get(packet);
+	        collection.add(plr.getName());
+			setPacketField(packet, "e", "always");
+			setPacketField(packet, "i", 3);
+			setPacketField(packet, "j", 149);
+			for (Player p : Bukkit.getOnlinePlayers()) {
+				((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+			}
+		} catch(Exception e) {
+			
+		}
+	}
+
+	/**
+	 * The registry removal happens after the packet is built but before it is broadcast to all
+	 * online players.
+	 */
+	@Override
+	public final void removePlayerFromTeam(Player plr, String teamName) {
+		try {
+			PacketPlayOutScoreboardTeam packet;
+			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", teamName);
+			setPacketField(packet, "b", teamName);
+			Collection collection = (Collection) getPacketField(packet, "h").get(packet);
+	        collection.remove(plr.getName());
+			setPacketField(packet, "e", "always");
+			setPacketField(packet, "i", 4);
+			setPacketField(packet, "j", 149);
+			plugin.getTeamPlayers().get(teamName).remove(plr);
+			for (Player p : Bukkit.getOnlinePlayers()) {
+				((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+			}
+		} catch(Exception e) {
+			
+		}
+	}
+
+	/**
+	 * Sends a removal from the first team, then an addition to the second. If the second part
+	 * throws, the removal has already gone out.
+	 */
+	@Override
+	public final void movePlayerToTeam(Player plr, String firstTeam, String secondTeam) {
+		try {
+			PacketPlayOutScoreboardTeam packet;
+			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", firstTeam);
+			setPacketField(packet, "b", firstTeam);
+			Collection collection = (Collection) getPacketField(packet, "h").get(packet);
+			collection.remove(plr.getName());
+			plugin.getTeamPlayers().get(firstTeam).remove(plr);
+			setPacketField(packet, "e", "always");
+			setPacketField(packet, "i", 4);
+			setPacketField(packet, "j", 149);
+			for (Player p : Bukkit.getOnlinePlayers()) {
+				((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+			}
+
+			PacketPlayOutScoreboardTeam packet2 = new PacketPlayOutScoreboardTeam();
+			plugin.getTeamPlayers().get(secondTeam).add(plr);
+			setPacketField(packet2, "a", secondTeam);
+			Collection collection2 = (Collection) getPacketField(packet2, "h").get(packet2);
+			collection2.add(plr.getName());
+			setPacketField(packet2, "e", "always");
+			setPacketField(packet2, "i", 3);
+			setPacketField(packet2, "j", 149);
+			for (Player p : Bukkit.getOnlinePlayers()) {
+				((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet2);
+			}
+		} catch(Exception e) {
+			
+		}
+	}
+
+	/**
+	 * Byte 2 selects the action-bar position, not the chat box.
+	 */
+	@Override
+	public final void sendActionBar(Player p, String msg) {
+		PacketPlayOutChat packet;
+		setPacketField(packet = new PacketPlayOutChat(), "a", new ChatComponentText(msg));
+		setPacketField(packet, "b", (byte)2);
+		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+	}
+
+	/**
+	 * A missing field name or a wrong value type only prints a stack trace. The packet keeps that
+	 * field's default and is still sent.
+	 */
+	private static void setPacketField(Object packet, String fieldname, Object value) {
+		try {
+			Field field = packet.getClass().getDeclaredField(fieldname);
+			field.setAccessible(true);
+			field.set(packet, value);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Returns null when the field does not exist. Callers then fail with a NullPointerException on
+	 * get, and their catch drops the whole update.
+	 */
+	private static Field getPacketField(Object packet, String fieldname) {
+		try {
+			Field field = packet.getClass().getDeclaredField(fieldname);
+			field.setAccessible(true);
+			return field;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+}
