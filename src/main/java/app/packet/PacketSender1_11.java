@@ -206,10 +206,10 @@ public final class PacketSender1_11 implements PacketSender {
      * swallowed. The add is broadcast to every online player.
      */
     @Override
-    public final void addTeamMember(Player p, String teamName) {
+    public final void addPlayerToTeam(Player p, String teamName) {
         try {
             PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
-            miniAnni.getTeamMembers().get(teamName).add(p);
+            miniAnni.getTeamPlayers().get(teamName).add(p);
             setPacketField(packet, "a", teamName);
             // The member list is the packet's own collection field. If the lookup fails it is
             // null, and the resulting exception ends the call silently.
@@ -231,7 +231,7 @@ public final class PacketSender1_11 implements PacketSender {
      * them leaves the map unchanged.
      */
     @Override
-    public final void removeTeamMember(Player p, String teamName) {
+    public final void removePlayerFromTeam(Player p, String teamName) {
         try {
             PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
             setPacketField(packet, "a", teamName);
@@ -242,7 +242,7 @@ public final class PacketSender1_11 implements PacketSender {
             // mode 4: remove players from team
             setPacketField(packet, "i", 4);
             setPacketField(packet, "j", 149);
-            miniAnni.getTeamMembers().get(teamName).remove(p);
+            miniAnni.getTeamPlayers().get(teamName).remove(p);
             for (Player player : Bukkit.getOnlinePlayers()) {
                 ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
             }
@@ -256,14 +256,14 @@ public final class PacketSender1_11 implements PacketSender {
      * stops after the removal was already sent and applied to the map.
      */
     @Override
-    public final void changeTeam(Player p, String oldTeamName, String newTeamName) {
+    public final void movePlayerToTeam(Player p, String oldTeamName, String newTeamName) {
         try {
             PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
             setPacketField(packet, "a", oldTeamName);
             setPacketField(packet, "b", oldTeamName);
             Collection<String> collection = (Collection<String>) getPacketField(packet, "h").get(packet);
             collection.remove(p.getName());
-            miniAnni.getTeamMembers().get(oldTeamName).remove(p);
+            miniAnni.getTeamPlayers().get(oldTeamName).remove(p);
             setPacketField(packet, "e", "always");
             setPacketField(packet, "i", 4);
             setPacketField(packet, "j", 149);
@@ -271,7 +271,7 @@ public final class PacketSender1_11 implements PacketSender {
                 ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
             }
             PacketPlayOutScoreboardTeam packet2 = new PacketPlayOutScoreboardTeam();
-            miniAnni.getTeamMembers().get(newTeamName).add(p);
+            miniAnni.getTeamPlayers().get(newTeamName).add(p);
             setPacketField(packet2, "a", newTeamName);
             Collection<String> collection1 = (Collection<String>) getPacketField(packet2, "h").get(packet2);
             collection1.add(p.getName());

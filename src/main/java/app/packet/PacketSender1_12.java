@@ -200,10 +200,10 @@ public final class PacketSender1_12 implements PacketSender {
      * goes to all online players.
      */
     @Override
-    public final void addTeamMember(Player p, String teamName) {
+    public final void addPlayerToTeam(Player p, String teamName) {
         try {
             PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
-            miniAnni.getTeamMembers().get(teamName).add(p);
+            miniAnni.getTeamPlayers().get(teamName).add(p);
             setPacketField(packet, "a", teamName);
             // Uses the packet's own member collection. A failed field lookup yields null, and the
             // exception that follows ends the call without notice.
@@ -225,7 +225,7 @@ public final class PacketSender1_12 implements PacketSender {
      * was.
      */
     @Override
-    public final void removeTeamMember(Player p, String teamName) {
+    public final void removePlayerFromTeam(Player p, String teamName) {
         try {
             PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
             setPacketField(packet, "a", teamName);
@@ -236,7 +236,7 @@ public final class PacketSender1_12 implements PacketSender {
             // mode 4: remove players from team
             setPacketField(packet, "i", 4);
             setPacketField(packet, "j", 149);
-            miniAnni.getTeamMembers().get(teamName).remove(p);
+            miniAnni.getTeamPlayers().get(teamName).remove(p);
             for (Player player : Bukkit.getOnlinePlayers()) {
                 ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
             }
@@ -250,14 +250,14 @@ public final class PacketSender1_12 implements PacketSender {
      * has already been sent and stored.
      */
     @Override
-    public final void changeTeam(Player p, String oldTeamName, String newTeamName) {
+    public final void movePlayerToTeam(Player p, String oldTeamName, String newTeamName) {
         try {
             PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
             setPacketField(packet, "a", oldTeamName);
             setPacketField(packet, "b", oldTeamName);
             Collection<String> collection = (Collection<String>) getPacketField(packet, "h").get(packet);
             collection.remove(p.getName());
-            miniAnni.getTeamMembers().get(oldTeamName).remove(p);
+            miniAnni.getTeamPlayers().get(oldTeamName).remove(p);
             setPacketField(packet, "e", "always");
             setPacketField(packet, "i", 4);
             setPacketField(packet, "j", 149);
@@ -265,7 +265,7 @@ public final class PacketSender1_12 implements PacketSender {
                 ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
             }
             PacketPlayOutScoreboardTeam packet2 = new PacketPlayOutScoreboardTeam();
-            miniAnni.getTeamMembers().get(newTeamName).add(p);
+            miniAnni.getTeamPlayers().get(newTeamName).add(p);
             setPacketField(packet2, "a", newTeamName);
             Collection<String> collection1 = (Collection<String>) getPacketField(packet2, "h").get(packet2);
             collection1.add(p.getName());

@@ -28,9 +28,9 @@ import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 
-import app.AnniPlugin;
-import app.effect.ParticleEffect;
-import app.effect.SoundData;
+import app.anni.AnniPlugin;
+import app.anni.effect.ParticleEffect;
+import app.anni.effect.SoundData;
 
 /**
  * Class used for sending Packets for the 1.9 server.
@@ -180,7 +180,7 @@ public final class PacketSender2 implements PacketSender {
 	 *            DisplayName of objective to display.
 	 */
 	@Override
-	public final void showObjective(Player p, String objectiveName, String displayName) {
+	public final void createObjective(Player p, String objectiveName, String displayName) {
 		PacketPlayOutScoreboardObjective packet = new PacketPlayOutScoreboardObjective();
 
 		PacketSender2.setPacketField(packet, "a", objectiveName);
@@ -281,7 +281,7 @@ public final class PacketSender2 implements PacketSender {
 
 		// Lines are keyed by score; for example, score 5 is stored as "line5". A second name with
 		// the same score replaces the first in the map.
-		this.arena.getScoreLines().put("line".concat(String.valueOf(score)), name);
+		this.arena.getScoreboardLines().put("line".concat(String.valueOf(score)), name);
 	}
 
 	/**
@@ -333,13 +333,13 @@ public final class PacketSender2 implements PacketSender {
 	 *            Name of team to add the player to.
 	 */
 	@Override
-	public final void addToTeam(Player p, String teamName) {
+	public final void addPlayerToTeam(Player p, String teamName) {
 		try {
 			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
 
 			// Stored members are updated before the packet is built. A team name with no entry
 			// throws a NullPointerException here, which is swallowed, so nothing is sent.
-			this.arena.getTeamMembers().get(teamName).add(p);
+			this.arena.getTeamPlayers().get(teamName).add(p);
 			PacketSender2.setPacketField(packet, "a", teamName);
 
 			Collection collection;
@@ -369,7 +369,7 @@ public final class PacketSender2 implements PacketSender {
 	 *            Name of team to remove the player from.
 	 */
 	@Override
-	public final void removeFromTeam(Player p, String teamName) {
+	public final void removePlayerFromTeam(Player p, String teamName) {
 		try {
 			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
 
@@ -385,7 +385,7 @@ public final class PacketSender2 implements PacketSender {
 
 			// The stored member list changes only after every field has been set. If the team has
 			// no entry, the exception is thrown here and nothing is sent.
-			this.arena.getTeamMembers().get(teamName).remove(p);
+			this.arena.getTeamPlayers().get(teamName).remove(p);
 
 			for (Player player : Bukkit.getOnlinePlayers()) {
 				((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
@@ -405,7 +405,7 @@ public final class PacketSender2 implements PacketSender {
 	 *            Team to move the player to.
 	 */
 	@Override
-	public final void moveToTeam(Player p, String oldTeamName, String newTeamName) {
+	public final void movePlayerToTeam(Player p, String oldTeamName, String newTeamName) {
 		try {
 			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
 
@@ -417,7 +417,7 @@ public final class PacketSender2 implements PacketSender {
 
 			// The old team's stored members change before any packet goes out, so a failure after
 			// this line leaves the stored state ahead of what clients were told.
-			this.arena.getTeamMembers().get(oldTeamName).remove(p);
+			this.arena.getTeamPlayers().get(oldTeamName).remove(p);
 
 			PacketSender2.setPacketField(packet, "e", "always");
 			PacketSender2.setPacketField(packet, "i", Integer.valueOf(4));
@@ -431,7 +431,7 @@ public final class PacketSender2 implements PacketSender {
 			// The removal from the old team has already been stored and broadcast at this point.
 			// If the new team has no entry in getTeamMembers, the NullPointerException here is
 			// swallowed and the player ends up in neither team.
-			this.arena.getTeamMembers().get(newTeamName).add(p);
+			this.arena.getTeamPlayers().get(newTeamName).add(p);
 			PacketSender2.setPacketField(packet2, "a", newTeamName);
 
 			Collection collection1;

@@ -26,9 +26,9 @@ import org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
 
-import app.plugin.AnniPlugin;
-import app.plugin.effect.ParticleEffect;
-import app.plugin.effect.SoundData;
+import app.anni.AnniPlugin;
+import app.anni.effect.ParticleEffect;
+import app.anni.effect.SoundData;
 
 /**
  * Sender for the v1_8_R2 server classes, where the client command, health display and score action
@@ -101,7 +101,7 @@ public final class PacketSenderR2 implements PacketSender, Listener {
 	}
 	
 	@Override
-	public final void sendBlockBreakEffect(Player clientPlayer, Block block) {
+	public final void playBlockBreakEffect(Player clientPlayer, Block block) {
 		
 		PacketPlayOutWorldEvent packet = new PacketPlayOutWorldEvent();
 		
@@ -148,7 +148,7 @@ public final class PacketSenderR2 implements PacketSender, Listener {
 	}
 
 	@Override
-	public final void updateScore(Player player, String line, String objName, int score) {	
+	public final void setScore(Player player, String line, String objName, int score) {	
 		PacketPlayOutScoreboardScore packet = new PacketPlayOutScoreboardScore();
 		setPacketField(packet, "a", line);
 		setPacketField(packet, "b", objName);
@@ -163,7 +163,7 @@ public final class PacketSenderR2 implements PacketSender, Listener {
 	 */
 	private void replaceScore(Player player, String old_line, String new_line, int score) {		
 		removeScore(player, old_line, new_line, score);
-		updateScore(player, old_line, new_line, score);
+		setScore(player, old_line, new_line, score);
 		
 		plugin.getScoreboardLines().put("line" + score, old_line);
 	}
@@ -258,7 +258,7 @@ public final class PacketSenderR2 implements PacketSender, Listener {
 	}
 	
 	@Override
-	public final void switchTeam(Player playerToBeSwitched, String oldTeam, String newTeam) {
+	public final void movePlayerToTeam(Player playerToBeSwitched, String oldTeam, String newTeam) {
 		
 		try {
 			

@@ -114,7 +114,7 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	 * by name, so it must come second.
 	 */
 	@Override
-	public final void showObjective(Player p, String objectiveName, String displayName) {
+	public final void createObjective(Player p, String objectiveName, String displayName) {
 		PacketPlayOutScoreboardObjective packet;
 		setPacketField(packet = new PacketPlayOutScoreboardObjective(), "a", objectiveName);
 		setPacketField(packet, "b", displayName);

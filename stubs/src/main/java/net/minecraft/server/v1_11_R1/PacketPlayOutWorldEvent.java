@@ -1,0 +1,10 @@
+// Stand-in (stubs/) for the server's class of this name in build v1_11_R1: only what the plug-in uses, not the real server.
+package net.minecraft.server.v1_11_R1;
+
+public class PacketPlayOutWorldEvent {
+
+	private int a;
+	private BlockPosition b;
+	private int c;
+	private boolean d;
+}

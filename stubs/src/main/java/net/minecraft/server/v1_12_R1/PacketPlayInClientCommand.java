@@ -1,0 +1,15 @@
+// Stand-in (stubs/) for the server's class of this name in build v1_12_R1: only what the plug-in uses, not the real server.
+package net.minecraft.server.v1_12_R1;
+
+public class PacketPlayInClientCommand {
+
+	private EnumClientCommand a;
+
+	public PacketPlayInClientCommand(EnumClientCommand command) {
+		a = command;
+	}
+
+	public enum EnumClientCommand {
+		PERFORM_RESPAWN
+	}
+}

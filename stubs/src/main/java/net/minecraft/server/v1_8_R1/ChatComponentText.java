@@ -1,0 +1,11 @@
+// Stand-in (stubs/) for the server's class of this name in build v1_8_R1: only what the plug-in uses, not the real server.
+package net.minecraft.server.v1_8_R1;
+
+import net.minecraft.server.ChatBaseComponent;
+
+public class ChatComponentText extends ChatBaseComponent {
+
+	public ChatComponentText(String text) {
+		super(text);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for the server's class of this name in build v1_8_R1: only what the plug-in uses, not the real server.
+package net.minecraft.server.v1_8_R1;
+
+public enum EnumScoreboardHealthDisplay {
+	INTEGER
+}

@@ -1,0 +1,16 @@
+// Stand-in (stubs/) for the server's class of this name in build v1_8_R1: only what the plug-in uses, not the real server.
+package net.minecraft.server.v1_8_R1;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class PacketPlayOutScoreboardTeam {
+
+	private String a;
+	private String b;
+	private String c;
+	private String e;
+	private Collection<String> g = new ArrayList<String>();
+	private int h;
+	private int i;
+}

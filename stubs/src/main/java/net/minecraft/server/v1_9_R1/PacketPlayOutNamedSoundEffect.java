@@ -1,0 +1,13 @@
+// Stand-in (stubs/) for the server's class of this name in build v1_9_R1: only what the plug-in uses, not the real server.
+package net.minecraft.server.v1_9_R1;
+
+public class PacketPlayOutNamedSoundEffect {
+
+	private SoundEffect a;
+	private SoundCategory b;
+	private int c;
+	private int d;
+	private int e;
+	private float f;
+	private int g;
+}

@@ -1,0 +1,10 @@
+// Stand-in (stubs/) for the server's class of this name in build v1_9_R1: only what the plug-in uses, not the real server.
+package net.minecraft.server.v1_9_R1;
+
+public class PacketPlayOutScoreboardObjective {
+
+	private String a;
+	private String b;
+	private IScoreboardCriteria.EnumScoreboardHealthDisplay c;
+	private int d;
+}

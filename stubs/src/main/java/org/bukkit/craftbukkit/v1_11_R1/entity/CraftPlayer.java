@@ -1,0 +1,11 @@
+// Stand-in (stubs/) for the server's class of this name in build v1_11_R1: only what the plug-in uses, not the real server.
+package org.bukkit.craftbukkit.v1_11_R1.entity;
+
+import org.bukkit.craftbukkit.BaseCraftPlayer;
+
+public class CraftPlayer extends BaseCraftPlayer {
+
+	public CraftPlayer(String name) {
+		super(name);
+	}
+}
