@@ -93,7 +93,7 @@ public final class PacketSender1_11 implements PacketSender {
         // The int cast truncates toward zero, so x = 10.3 gives 82 and x = -0.3 gives -2.
         setPacketField(packet, "d", (int) (y * 8.0D));
         setPacketField(packet, "e", (int) (z * 8.0D));
-        setPacketField(packet, "f", 1.0F);
+        setPacketField(packet, "f", volume);
         setPacketField(packet, "g", pitch);
 
         ((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
@@ -237,7 +237,7 @@ public final class PacketSender1_11 implements PacketSender {
             setPacketField(packet, "a", teamName);
             setPacketField(packet, "b", teamName);
             Collection<String> collection = (Collection<String>) getPacketField(packet, "h").get(packet);
-            collection.remove(p.getName());
+            collection.add(p.getName());
             setPacketField(packet, "e", "always");
             // mode 4: remove players from team
             setPacketField(packet, "i", 4);
@@ -262,7 +262,7 @@ public final class PacketSender1_11 implements PacketSender {
             setPacketField(packet, "a", oldTeamName);
             setPacketField(packet, "b", oldTeamName);
             Collection<String> collection = (Collection<String>) getPacketField(packet, "h").get(packet);
-            collection.remove(p.getName());
+            collection.add(p.getName());
             miniAnni.getTeamPlayers().get(oldTeamName).remove(p);
             setPacketField(packet, "e", "always");
             setPacketField(packet, "i", 4);

@@ -92,7 +92,7 @@ public final class PacketSender1_12 implements PacketSender {
         // Truncation is toward zero, so y = 10.3 becomes 82 and y = -0.3 becomes -2.
         setPacketField(packet, "d", (int) (y * 8.0D));
         setPacketField(packet, "e", (int) (z * 8.0D));
-        setPacketField(packet, "f", 1.0F);
+        setPacketField(packet, "f", volume);
         setPacketField(packet, "g", pitch);
         ((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
     }
@@ -231,7 +231,7 @@ public final class PacketSender1_12 implements PacketSender {
             setPacketField(packet, "a", teamName);
             setPacketField(packet, "b", teamName);
             Collection<String> collection = (Collection<String>) getPacketField(packet, "h").get(packet);
-            collection.remove(p.getName());
+            collection.add(p.getName());
             setPacketField(packet, "e", "always");
             // mode 4: remove players from team
             setPacketField(packet, "i", 4);
@@ -256,7 +256,7 @@ public final class PacketSender1_12 implements PacketSender {
             setPacketField(packet, "a", oldTeamName);
             setPacketField(packet, "b", oldTeamName);
             Collection<String> collection = (Collection<String>) getPacketField(packet, "h").get(packet);
-            collection.remove(p.getName());
+            collection.add(p.getName());
             miniAnni.getTeamPlayers().get(oldTeamName).remove(p);
             setPacketField(packet, "e", "always");
             setPacketField(packet, "i", 4);

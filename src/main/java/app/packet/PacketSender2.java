@@ -123,7 +123,7 @@ public final class PacketSender2 implements PacketSender {
 	 * @param z
 	 *            Z coordinate of sound source.
 	 * @param volume
-	 *            Not used; the sound is always sent with volume 1.0.
+	 *            Volume of sound played.
 	 * @param pitch
 	 *            Pitch of sound played.
 	 */
@@ -138,8 +138,7 @@ public final class PacketSender2 implements PacketSender {
 		PacketSender2.setPacketField(packet, "c", Integer.valueOf((int) (x * 8.0D)));
 		PacketSender2.setPacketField(packet, "d", Integer.valueOf((int) (y * 8.0D)));
 		PacketSender2.setPacketField(packet, "e", Integer.valueOf((int) (z * 8.0D)));
-		// The volume argument is ignored; every sound goes out at 1.0 in the VOICE category.
-		PacketSender2.setPacketField(packet, "f", Float.valueOf(1.0F));
+		PacketSender2.setPacketField(packet, "f", Float.valueOf(volume));
 		// Pitch is scaled by 63 and truncated, so a pitch of 1.0 becomes 63 and 0.5 becomes 31.
 		PacketSender2.setPacketField(packet, "g", Integer.valueOf((int) (pitch * 63.0F)));
 
@@ -377,7 +376,7 @@ public final class PacketSender2 implements PacketSender {
 			PacketSender2.setPacketField(packet, "b", teamName);
 
 			Collection collection;
-			(collection = (Collection) PacketSender2.getPacketField(packet, "h").get(packet)).remove(p.getName());
+			(collection = (Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
 
 			PacketSender2.setPacketField(packet, "e", "always");
 			PacketSender2.setPacketField(packet, "i", Integer.valueOf(4));
@@ -413,7 +412,7 @@ public final class PacketSender2 implements PacketSender {
 			PacketSender2.setPacketField(packet, "b", oldTeamName);
 
 			Collection collection;
-			(collection = (Collection) PacketSender2.getPacketField(packet, "h").get(packet)).remove(p.getName());
+			(collection = (Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
 
 			// The old team's stored members change before any packet goes out, so a failure after
 			// this line leaves the stored state ahead of what clients were told.

@@ -94,7 +94,7 @@ public final class PacketSenderR1 implements PacketSender, Listener {
 		setPacketField(packet, "b", (int) (x * 8.0D));
 		setPacketField(packet, "c", (int) (y * 8.0D));
 		setPacketField(packet, "d", (int) (z * 8.0D));
-		setPacketField(packet, "e", 1f);
+		setPacketField(packet, "e", volume);
 		// Pitch is scaled by 63 and truncated, so 1.0 is sent as 63 and 0.5 as 31.
 		setPacketField(packet, "f", (int) (pitch * 63.0F));
 		

@@ -90,7 +90,7 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 		setPacketField(soundPaket, "b", (int) (x * 8));
 		setPacketField(soundPaket, "c", (int) (y * 8));
 		setPacketField(soundPaket, "d", (int) (z * 8));
-		setPacketField(soundPaket, "e", Float.valueOf(1));
+		setPacketField(soundPaket, "e", Float.valueOf(volume));
 		// Pitch is multiplied by 63 and truncated. For example, 1.0 becomes 63 and 2.0 becomes
 		// 126.
 		setPacketField(soundPaket, "f", (int) (pitch * 63));
@@ -232,7 +232,7 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", teamName);
 			setPacketField(packet, "b", teamName);
 			Collection collection = (Collection) getPacketField(packet, "g").get(packet);
-	        collection.remove(plr.getName());
+	        collection.add(plr.getName());
 			setPacketField(packet, "e", "always");
 			setPacketField(packet, "h", 4);
 			setPacketField(packet, "i", 149);
@@ -256,7 +256,7 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", firstTeam);
 			setPacketField(packet, "b", firstTeam);
 			Collection collection = (Collection) getPacketField(packet, "g").get(packet);
-			collection.remove(plr.getName());
+			collection.add(plr.getName());
 			plugin.getTeamPlayers().get(firstTeam).remove(plr);
 			setPacketField(packet, "e", "always");
 			setPacketField(packet, "h", 4);

@@ -89,7 +89,7 @@ public final class PacketSenderV19 implements PacketSender {
 		setPacketField(soundPaket, "c", (int) (x * 8));
 		setPacketField(soundPaket, "d", (int) (y * 8));
 		setPacketField(soundPaket, "e", (int) (z * 8));
-		setPacketField(soundPaket, "f", Float.valueOf(1));
+		setPacketField(soundPaket, "f", Float.valueOf(volume));
 		// Pitch is multiplied by 63.5 and truncated. For example, 1.0 becomes 63 and 2.0 becomes
 		// 127.
 		setPacketField(soundPaket, "g", (int) (pitch * 63.5f));
@@ -230,7 +230,7 @@ public final class PacketSenderV19 implements PacketSender {
 			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", teamName);
 			setPacketField(packet, "b", teamName);
 			Collection collection = (Collection) getPacketField(packet, "h").get(packet);
-	        collection.remove(plr.getName());
+	        collection.add(plr.getName());
 			setPacketField(packet, "e", "always");
 			setPacketField(packet, "i", 4);
 			setPacketField(packet, "j", 149);
@@ -254,7 +254,7 @@ public final class PacketSenderV19 implements PacketSender {
 			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", firstTeam);
 			setPacketField(packet, "b", firstTeam);
 			Collection collection = (Collection) getPacketField(packet, "h").get(packet);
-			collection.remove(plr.getName());
+			collection.add(plr.getName());
 			plugin.getTeamPlayers().get(firstTeam).remove(plr);
 			setPacketField(packet, "e", "always");
 			setPacketField(packet, "i", 4);
