@@ -43,16 +43,16 @@ public final class ExampleServer {
 		plugin.onEnable();
 
 		// As the rest of the game would: register two teams and call each job once.
-		AnniPlugin anni = (AnniPlugin) plugin;
-		PacketSender sender = anni.getPacketSender();
+		AnniPlugin packetSenders = (AnniPlugin) plugin;
+		PacketSender sender = packetSenders.getPacketSender();
 		if (sender == null) {
 			return;
 		}
 		List<Player> players = new ArrayList<Player>(Bukkit.getOnlinePlayers());
 		Player first = players.get(0);
 		Player last = players.get(players.size() - 1);
-		anni.getTeamPlayers().put("red", new ArrayList<Player>(players));
-		anni.getTeamPlayers().put("blue", new ArrayList<Player>());
+		packetSenders.getTeamPlayers().put("red", new ArrayList<Player>(players));
+		packetSenders.getTeamPlayers().put("blue", new ArrayList<Player>());
 
 		sender.respawn(first);
 		String sound = args[0].startsWith("v1_8") ? "random.orb" : "entity.experience_orb.pickup";
