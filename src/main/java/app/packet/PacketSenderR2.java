@@ -161,11 +161,11 @@ public final class PacketSenderR2 implements PacketSender, Listener {
 	 * Sends the removal before the change, then stores the line under "line" plus the score, so
 	 * score 5 is stored under "line5".
 	 */
-	private void replaceScore(Player player, String old_line, String new_line, int score) {		
-		removeScore(player, old_line, new_line, score);
-		setScore(player, old_line, new_line, score);
+	private void replaceScore(Player player, String line, String objName, int score) {		
+		removeScore(player, line, objName, score);
+		setScore(player, line, objName, score);
 		
-		plugin.getScoreboardLines().put("line" + score, old_line);
+		plugin.getScoreboardLines().put("line" + score, line);
 	}
 	
 	@Override
