@@ -195,7 +195,7 @@ public final class PacketSender2 implements PacketSender {
 	}
 
 	/**
-	 * Used by showObjective(Player p, String objectiveName, String
+	 * Used by createObjective(Player p, String objectiveName, String
 	 * displayName); to send packet that will display objective in the side
 	 * scoreboard.
 	 * 
@@ -346,7 +346,7 @@ public final class PacketSender2 implements PacketSender {
 
 			PacketSender2.setPacketField(packet, "e", "always");
 			// Mode 3 is what this class sends when adding members and 4 when removing them.
-			// addToTeam, removeFromTeam and moveToTeam must stay consistent with that.
+			// addPlayerToTeam, removePlayerFromTeam and movePlayerToTeam must stay consistent with that.
 			PacketSender2.setPacketField(packet, "i", Integer.valueOf(3));
 			PacketSender2.setPacketField(packet, "j", Integer.valueOf(149));
 
@@ -428,7 +428,7 @@ public final class PacketSender2 implements PacketSender {
 			PacketPlayOutScoreboardTeam packet2 = new PacketPlayOutScoreboardTeam();
 
 			// The removal from the old team has already been stored and broadcast at this point.
-			// If the new team has no entry in getTeamMembers, the NullPointerException here is
+			// If the new team has no entry in getTeamPlayers, the NullPointerException here is
 			// swallowed and the player ends up in neither team.
 			this.arena.getTeamPlayers().get(newTeamName).add(p);
 			PacketSender2.setPacketField(packet2, "a", newTeamName);
