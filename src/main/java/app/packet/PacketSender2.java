@@ -191,7 +191,7 @@ public final class PacketSender2 implements PacketSender {
 
 		// The display packet refers to the objective by name, so it must follow the objective
 		// packet.
-		let(p, objectiveName);
+		showObjective(p, objectiveName);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public final class PacketSender2 implements PacketSender {
 	 * @param objectiveName
 	 *            Name of objective to display.
 	 */
-	private void let(Player p, String objectiveName) {
+	private void showObjective(Player p, String objectiveName) {
 		PacketPlayOutScoreboardDisplayObjective packet = new PacketPlayOutScoreboardDisplayObjective();
 
 		// Slot 1 is the slot this class uses for the side scoreboard.
@@ -319,7 +319,7 @@ public final class PacketSender2 implements PacketSender {
 			PacketSender2.setPacketField(packet, "j", Integer.valueOf(149));
 
 			((CraftPlayer) sender).getHandle().playerConnection.sendPacket(packet);
-		} catch (Exception ignorthe_e) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -355,7 +355,7 @@ public final class PacketSender2 implements PacketSender {
 			for (Player player : Bukkit.getOnlinePlayers()) {
 				((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
 			}
-		} catch (Exception ignorthe_e) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -389,7 +389,7 @@ public final class PacketSender2 implements PacketSender {
 			for (Player player : Bukkit.getOnlinePlayers()) {
 				((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
 			}
-		} catch (Exception ignorthe_e) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -443,7 +443,7 @@ public final class PacketSender2 implements PacketSender {
 			for (Player player : Bukkit.getOnlinePlayers()) {
 				((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet2);
 			}
-		} catch (Exception ignorthe_e) {
+		} catch (Exception e) {
 		}
 	}
 
