@@ -341,8 +341,7 @@ public final class PacketSender2 implements PacketSender {
 			this.arena.getTeamPlayers().get(teamName).add(p);
 			PacketSender2.setPacketField(packet, "a", teamName);
 
-			Collection collection;
-			(collection = (Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
+			((Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
 
 			PacketSender2.setPacketField(packet, "e", "always");
 			// Mode 3 is what this class sends when adding members and 4 when removing them.
@@ -375,8 +374,7 @@ public final class PacketSender2 implements PacketSender {
 			PacketSender2.setPacketField(packet, "a", teamName);
 			PacketSender2.setPacketField(packet, "b", teamName);
 
-			Collection collection;
-			(collection = (Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
+			((Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
 
 			PacketSender2.setPacketField(packet, "e", "always");
 			PacketSender2.setPacketField(packet, "i", Integer.valueOf(4));
@@ -411,8 +409,7 @@ public final class PacketSender2 implements PacketSender {
 			PacketSender2.setPacketField(packet, "a", oldTeamName);
 			PacketSender2.setPacketField(packet, "b", oldTeamName);
 
-			Collection collection;
-			(collection = (Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
+			((Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
 
 			// The old team's stored members change before any packet goes out, so a failure after
 			// this line leaves the stored state ahead of what clients were told.
@@ -433,8 +430,7 @@ public final class PacketSender2 implements PacketSender {
 			this.arena.getTeamPlayers().get(newTeamName).add(p);
 			PacketSender2.setPacketField(packet2, "a", newTeamName);
 
-			Collection collection1;
-			(collection1 = (Collection) PacketSender2.getPacketField(packet2, "h").get(packet2)).add(p.getName());
+			((Collection) PacketSender2.getPacketField(packet2, "h").get(packet2)).add(p.getName());
 
 			PacketSender2.setPacketField(packet2, "e", "always");
 			PacketSender2.setPacketField(packet2, "i", Integer.valueOf(3));
