@@ -41,10 +41,10 @@ public final class PacketSender2 implements PacketSender {
 	/**
 	 * Instance of the main class.
 	 */
-	private AnniPlugin arena;
+	private AnniPlugin plugin;
 
-	public PacketSender2(AnniPlugin arena) {
-		this.arena = arena;
+	public PacketSender2(AnniPlugin plugin) {
+		this.plugin = plugin;
 	}
 
 	/**
@@ -280,7 +280,7 @@ public final class PacketSender2 implements PacketSender {
 
 		// Lines are keyed by score; for example, score 5 is stored as "line5". A second name with
 		// the same score replaces the first in the map.
-		this.arena.getScoreboardLines().put("line".concat(String.valueOf(score)), name);
+		this.plugin.getScoreboardLines().put("line".concat(String.valueOf(score)), name);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public final class PacketSender2 implements PacketSender {
 
 			// Stored members are updated before the packet is built. A team name with no entry
 			// throws a NullPointerException here, which is swallowed, so nothing is sent.
-			this.arena.getTeamPlayers().get(teamName).add(p);
+			this.plugin.getTeamPlayers().get(teamName).add(p);
 			PacketSender2.setPacketField(packet, "a", teamName);
 
 			((Collection) PacketSender2.getPacketField(packet, "h").get(packet)).add(p.getName());
@@ -382,7 +382,7 @@ public final class PacketSender2 implements PacketSender {
 
 			// The stored member list changes only after every field has been set. If the team has
 			// no entry, the exception is thrown here and nothing is sent.
-			this.arena.getTeamPlayers().get(teamName).remove(p);
+			this.plugin.getTeamPlayers().get(teamName).remove(p);
 
 			for (Player player : Bukkit.getOnlinePlayers()) {
 				((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
@@ -413,7 +413,7 @@ public final class PacketSender2 implements PacketSender {
 
 			// The old team's stored members change before any packet goes out, so a failure after
 			// this line leaves the stored state ahead of what clients were told.
-			this.arena.getTeamPlayers().get(oldTeamName).remove(p);
+			this.plugin.getTeamPlayers().get(oldTeamName).remove(p);
 
 			PacketSender2.setPacketField(packet, "e", "always");
 			PacketSender2.setPacketField(packet, "i", Integer.valueOf(4));
@@ -427,7 +427,7 @@ public final class PacketSender2 implements PacketSender {
 			// The removal from the old team has already been stored and broadcast at this point.
 			// If the new team has no entry in getTeamPlayers, the NullPointerException here is
 			// swallowed and the player ends up in neither team.
-			this.arena.getTeamPlayers().get(newTeamName).add(p);
+			this.plugin.getTeamPlayers().get(newTeamName).add(p);
 			PacketSender2.setPacketField(packet2, "a", newTeamName);
 
 			((Collection) PacketSender2.getPacketField(packet2, "h").get(packet2)).add(p.getName());
