@@ -285,7 +285,7 @@ public final class PacketSender1_12 implements PacketSender {
         setPacketField(packet, "a", new ChatComponentText(text));
         // chat position 2: action bar
         setPacketField(packet, "b", (byte) 2);
-        ((CraftPlayer) (p)).getHandle().playerConnection.sendPacket(packet);
+        ((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
     }
 
     // Sets a private packet field by reflection.

@@ -280,7 +280,7 @@ public final class PacketSender2 implements PacketSender {
 
 		// Lines are keyed by score; for example, score 5 is stored as "line5". A second name with
 		// the same score replaces the first in the map.
-		this.plugin.getScoreboardLines().put("line".concat(String.valueOf(score)), name);
+		this.plugin.getScoreboardLines().put("line" + score, name);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public final class PacketSender2 implements PacketSender {
 			PacketSender2.setPacketField(packet, "c", prefix);
 
 			// Only player names go into the packet, so the team is keyed by name on the client.
-			Collection col = Lists.<String> newArrayList();
+			Collection col = Lists.newArrayList();
 			for (Player p : players) {
 				col.add(p.getName());
 			}

@@ -164,7 +164,7 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	private void updateScore(Player p, String s, String objectiveName, int value) {
 		removeScore(p, s, objectiveName, value);
 		setScore(p, s, objectiveName, value);
-		plugin.getScoreboardLines().put("line" + String.valueOf(value), s);
+		plugin.getScoreboardLines().put("line" + value, s);
 	}
 
 	/**

@@ -162,7 +162,7 @@ public final class PacketSenderV19 implements PacketSender {
 	private void updateScore(Player p, String s, String objectiveName, int value) {
 		removeScore(p, s, objectiveName, value);
 		setScore(p, s, objectiveName, value);
-		plugin.getScoreboardLines().put("line" + String.valueOf(value), s);
+		plugin.getScoreboardLines().put("line" + value, s);
 	}
 
 	/**
