@@ -60,10 +60,10 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	 */
 	private void sendParticles(Player plr, ParticleEffect particle, boolean longDistance, double X, double Y, double Z,
 			float offSetX, float offSetY, float offSetZ, float speed, int count) {
-		PacketPlayOutWorldParticles packet;
+		PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles();
 		// An effect name with no matching EnumParticle constant throws IllegalArgumentException
 		// here, and the packet is not sent.
-		setPacketField(packet = new PacketPlayOutWorldParticles(), "a", EnumParticle.valueOf(particle.getName()));
+		setPacketField(packet, "a", EnumParticle.valueOf(particle.getName()));
 		// Coordinates are narrowed from double to float, so precision drops far from the origin.
 		setPacketField(packet, "b", Float.valueOf((float) X));
 		setPacketField(packet, "c", Float.valueOf((float) Y));
@@ -83,8 +83,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	@Override
 	public final void playSound(Player plr, SoundData soundData, double x, double y,
 			double z, float volume, float pitch) {
-		PacketPlayOutNamedSoundEffect soundPaket;
-		setPacketField(soundPaket = new PacketPlayOutNamedSoundEffect(), "a", soundData.getName());
+		PacketPlayOutNamedSoundEffect soundPaket = new PacketPlayOutNamedSoundEffect();
+		setPacketField(soundPaket, "a", soundData.getName());
 		// Each coordinate is multiplied by 8 and truncated toward zero. For example, x = 10.5
 		// becomes 84 and x = -0.1 becomes 0.
 		setPacketField(soundPaket, "b", (int) (x * 8));
@@ -99,8 +99,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 
 	@Override
 	public final void playBlockBreakEffect(Player plr, Block block) {
-		PacketPlayOutWorldEvent packet;
-		setPacketField(packet = new PacketPlayOutWorldEvent(), "a", 2001);
+		PacketPlayOutWorldEvent packet = new PacketPlayOutWorldEvent();
+		setPacketField(packet, "a", 2001);
 		// The block's location is converted into a BlockPosition for the packet.
 		setPacketField(packet, "b", new BlockPosition((block.getLocation().getX()), block.getLocation().getY(), block
 				.getLocation().getZ()));
@@ -115,8 +115,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	 */
 	@Override
 	public final void createObjective(Player p, String objectiveName, String displayName) {
-		PacketPlayOutScoreboardObjective packet;
-		setPacketField(packet = new PacketPlayOutScoreboardObjective(), "a", objectiveName);
+		PacketPlayOutScoreboardObjective packet = new PacketPlayOutScoreboardObjective();
+		setPacketField(packet, "a", objectiveName);
 		setPacketField(packet, "b", displayName);
 		setPacketField(packet, "c", IScoreboardCriteria.EnumScoreboardHealthDisplay.INTEGER);
 		setPacketField(packet, "d", 0);
@@ -125,8 +125,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	}
 
 	private void displayObjective(Player p, String name) {
-		PacketPlayOutScoreboardDisplayObjective packet;
-		setPacketField(packet = new PacketPlayOutScoreboardDisplayObjective(), "a", 1);
+		PacketPlayOutScoreboardDisplayObjective packet = new PacketPlayOutScoreboardDisplayObjective();
+		setPacketField(packet, "a", 1);
 		setPacketField(packet, "b", name);
 		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
 	}
@@ -136,8 +136,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	 */
 	@Override
 	public final void removeScore(Player p, String s, String objectiveName, int value) {
-		PacketPlayOutScoreboardScore packet;
-		setPacketField(packet = new PacketPlayOutScoreboardScore(), "a", s);
+		PacketPlayOutScoreboardScore packet = new PacketPlayOutScoreboardScore();
+		setPacketField(packet, "a", s);
 		setPacketField(packet, "b", objectiveName);
 		setPacketField(packet, "c", value);
 		setPacketField(packet, "d",
@@ -147,8 +147,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 
 	@Override
 	public final void setScore(Player p, String s, String objectiveName, int value) {
-		PacketPlayOutScoreboardScore packet;
-		setPacketField(packet = new PacketPlayOutScoreboardScore(), "a", s);
+		PacketPlayOutScoreboardScore packet = new PacketPlayOutScoreboardScore();
+		setPacketField(packet, "a", s);
 		setPacketField(packet, "b", objectiveName);
 		setPacketField(packet, "c", value);
 		setPacketField(packet, "d",
@@ -174,8 +174,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	@Override
 	public final void createTeam(Player sender, List<Player> players, String teamName, String prefix) {
 		try {
-			PacketPlayOutScoreboardTeam packet;
-			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", teamName);
+			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
+			setPacketField(packet, "a", teamName);
 			setPacketField(packet, "b", teamName);
 			setPacketField(packet, "c", prefix);
 			Collection<String> col = Lists.newArrayList();
@@ -228,8 +228,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	@Override
 	public final void removePlayerFromTeam(Player plr, String teamName) {
 		try {
-			PacketPlayOutScoreboardTeam packet;
-			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", teamName);
+			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
+			setPacketField(packet, "a", teamName);
 			setPacketField(packet, "b", teamName);
 			Collection collection = (Collection) getPacketField(packet, "g").get(packet);
 	        collection.add(plr.getName());
@@ -252,8 +252,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	@Override
 	public final void movePlayerToTeam(Player plr, String firstTeam, String secondTeam) {
 		try {
-			PacketPlayOutScoreboardTeam packet;
-			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", firstTeam);
+			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
+			setPacketField(packet, "a", firstTeam);
 			setPacketField(packet, "b", firstTeam);
 			Collection collection = (Collection) getPacketField(packet, "g").get(packet);
 			collection.add(plr.getName());
@@ -286,8 +286,8 @@ public final class PacketSenderV18 implements PacketSender, Listener {
 	 */
 	@Override
 	public final void sendActionBar(Player p, String msg) {
-		PacketPlayOutChat packet;
-		setPacketField(packet = new PacketPlayOutChat(), "a", new ChatComponentText(msg));
+		PacketPlayOutChat packet = new PacketPlayOutChat();
+		setPacketField(packet, "a", new ChatComponentText(msg));
 		setPacketField(packet, "b", (byte)2);
 		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
 	}

@@ -57,10 +57,10 @@ public final class PacketSenderV19 implements PacketSender {
 
 	private void sendParticles(Player plr, ParticleEffect particle, boolean longDistance, double X, double Y, double Z,
 			float offSetX, float offSetY, float offSetZ, float speed, int count) {
-		PacketPlayOutWorldParticles packet;
+		PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles();
 		// An effect name with no matching EnumParticle constant throws IllegalArgumentException
 		// here, and the packet is not sent.
-		setPacketField(packet = new PacketPlayOutWorldParticles(), "a", EnumParticle.valueOf(particle.getName()));
+		setPacketField(packet, "a", EnumParticle.valueOf(particle.getName()));
 		// Coordinates are narrowed from double to float, so precision drops far from the origin.
 		setPacketField(packet, "b", Float.valueOf((float) X));
 		setPacketField(packet, "c", Float.valueOf((float) Y));
@@ -77,11 +77,11 @@ public final class PacketSenderV19 implements PacketSender {
 	@Override
 	public final void playSound(Player plr, SoundData soundData, double x, double y,
 			double z, float volume, float pitch) {
-		PacketPlayOutNamedSoundEffect soundPaket;
+		PacketPlayOutNamedSoundEffect soundPaket = new PacketPlayOutNamedSoundEffect();
 		// The sound is looked up as a MinecraftKey built from the sound name, not sent as a raw
 		// string as in 1.8.
 		SoundEffect soundEffect = SoundEffect.a.get(new MinecraftKey(soundData.getName()));
-		setPacketField(soundPaket = new PacketPlayOutNamedSoundEffect(), "a", soundEffect);
+		setPacketField(soundPaket, "a", soundEffect);
 		// Every sound is sent under the VOICE category.
 		setPacketField(soundPaket, "b", SoundCategory.VOICE);
 		// Each coordinate is multiplied by 8 and truncated toward zero. For example, y = 64.3
@@ -98,8 +98,8 @@ public final class PacketSenderV19 implements PacketSender {
 
 	@Override
 	public final void playBlockBreakEffect(Player plr, Block block) {
-		PacketPlayOutWorldEvent packet;
-		setPacketField(packet = new PacketPlayOutWorldEvent(), "a", 2001);
+		PacketPlayOutWorldEvent packet = new PacketPlayOutWorldEvent();
+		setPacketField(packet, "a", 2001);
 		setPacketField(packet, "b", new BlockPosition((block.getLocation().getX()), block.getLocation().getY(), block
 				.getLocation().getZ()));
 		setPacketField(packet, "c", block.getType().getId());
@@ -113,8 +113,8 @@ public final class PacketSenderV19 implements PacketSender {
 	 */
 	@Override
 	public final void createObjective(Player p, String objectiveName, String displayName) {
-		PacketPlayOutScoreboardObjective packet;
-		setPacketField(packet = new PacketPlayOutScoreboardObjective(), "a", objectiveName);
+		PacketPlayOutScoreboardObjective packet = new PacketPlayOutScoreboardObjective();
+		setPacketField(packet, "a", objectiveName);
 		setPacketField(packet, "b", displayName);
 		setPacketField(packet, "c", IScoreboardCriteria.EnumScoreboardHealthDisplay.INTEGER);
 		setPacketField(packet, "d", 0);
@@ -123,8 +123,8 @@ public final class PacketSenderV19 implements PacketSender {
 	}
 
 	private void displayObjective(Player p, String name) {
-		PacketPlayOutScoreboardDisplayObjective packet;
-		setPacketField(packet = new PacketPlayOutScoreboardDisplayObjective(), "a", 1);
+		PacketPlayOutScoreboardDisplayObjective packet = new PacketPlayOutScoreboardDisplayObjective();
+		setPacketField(packet, "a", 1);
 		setPacketField(packet, "b", name);
 		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
 	}
@@ -134,8 +134,8 @@ public final class PacketSenderV19 implements PacketSender {
 	 */
 	@Override
 	public final void removeScore(Player p, String s, String objectiveName, int value) {
-		PacketPlayOutScoreboardScore packet;
-		setPacketField(packet = new PacketPlayOutScoreboardScore(), "a", s);
+		PacketPlayOutScoreboardScore packet = new PacketPlayOutScoreboardScore();
+		setPacketField(packet, "a", s);
 		setPacketField(packet, "b", objectiveName);
 		setPacketField(packet, "c", value);
 		setPacketField(packet, "d",
@@ -145,8 +145,8 @@ public final class PacketSenderV19 implements PacketSender {
 
 	@Override
 	public final void setScore(Player p, String s, String objectiveName, int value) {
-		PacketPlayOutScoreboardScore packet;
-		setPacketField(packet = new PacketPlayOutScoreboardScore(), "a", s);
+		PacketPlayOutScoreboardScore packet = new PacketPlayOutScoreboardScore();
+		setPacketField(packet, "a", s);
 		setPacketField(packet, "b", objectiveName);
 		setPacketField(packet, "c", value);
 		setPacketField(packet, "d",
@@ -172,8 +172,8 @@ public final class PacketSenderV19 implements PacketSender {
 	@Override
 	public final void createTeam(Player sender, List<Player> players, String teamName, String prefix) {
 		try {
-			PacketPlayOutScoreboardTeam packet;
-			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", teamName);
+			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
+			setPacketField(packet, "a", teamName);
 			setPacketField(packet, "b", teamName);
 			setPacketField(packet, "c", prefix);
 			Collection<String> col = Lists.newArrayList();
@@ -226,8 +226,8 @@ public final class PacketSenderV19 implements PacketSender {
 	@Override
 	public final void removePlayerFromTeam(Player plr, String teamName) {
 		try {
-			PacketPlayOutScoreboardTeam packet;
-			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", teamName);
+			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
+			setPacketField(packet, "a", teamName);
 			setPacketField(packet, "b", teamName);
 			Collection collection = (Collection) getPacketField(packet, "h").get(packet);
 	        collection.add(plr.getName());
@@ -250,8 +250,8 @@ public final class PacketSenderV19 implements PacketSender {
 	@Override
 	public final void movePlayerToTeam(Player plr, String firstTeam, String secondTeam) {
 		try {
-			PacketPlayOutScoreboardTeam packet;
-			setPacketField(packet = new PacketPlayOutScoreboardTeam(), "a", firstTeam);
+			PacketPlayOutScoreboardTeam packet = new PacketPlayOutScoreboardTeam();
+			setPacketField(packet, "a", firstTeam);
 			setPacketField(packet, "b", firstTeam);
 			Collection collection = (Collection) getPacketField(packet, "h").get(packet);
 			collection.add(plr.getName());
@@ -284,8 +284,8 @@ public final class PacketSenderV19 implements PacketSender {
 	 */
 	@Override
 	public final void sendActionBar(Player p, String msg) {
-		PacketPlayOutChat packet;
-		setPacketField(packet = new PacketPlayOutChat(), "a", new ChatComponentText(msg));
+		PacketPlayOutChat packet = new PacketPlayOutChat();
+		setPacketField(packet, "a", new ChatComponentText(msg));
 		setPacketField(packet, "b", (byte)2);
 		((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
 	}
