@@ -62,9 +62,9 @@ public final class PacketSender1_11 implements PacketSender {
      * exception is not caught here. Coordinates are narrowed to float: near x = 1,000,000 the step
      * between representable values is 0.0625.
      */
-    private void spawnParticles(Player p, ParticleEffect particleManager, boolean b, double X, double Y, double Z, float offSetX, float offSetY, float offSetZ, float speed, int count) {
+    private void spawnParticles(Player p, ParticleEffect particle, boolean b, double X, double Y, double Z, float offSetX, float offSetY, float offSetZ, float speed, int count) {
         PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles();
-        setPacketField(packet, "a", EnumParticle.valueOf(particleManager.getName()));
+        setPacketField(packet, "a", EnumParticle.valueOf(particle.getName()));
         setPacketField(packet, "b", (float) X);
         setPacketField(packet, "c", (float) Y);
         setPacketField(packet, "d", (float) Z);
@@ -83,10 +83,10 @@ public final class PacketSender1_11 implements PacketSender {
      * category.
      */
     @Override
-    public final void playSound(Player p, SoundData soundManager, double x, double y, double z, float volume, float pitch) {
+    public final void playSound(Player p, SoundData soundData, double x, double y, double z, float volume, float pitch) {
         PacketPlayOutNamedSoundEffect packet = new PacketPlayOutNamedSoundEffect();
 
-        setPacketField(packet, "a", SoundEffect.a.get(new MinecraftKey(soundManager.getName())));
+        setPacketField(packet, "a", SoundEffect.a.get(new MinecraftKey(soundData.getName())));
         setPacketField(packet, "b", SoundCategory.VOICE);
         // coordinates are sent as fixed-point values (multiplied by 8)
         setPacketField(packet, "c", (int) (x * 8.0D));

@@ -61,9 +61,9 @@ public final class PacketSender1_12 implements PacketSender {
      * EnumParticle.valueOf throws on any name that is not an exact constant, and nothing here
      * catches it. Positions become float: around x = 1,000,000 the float step is 0.0625.
      */
-    private void spawnParticles(Player p, ParticleEffect particleManager, boolean b, double X, double Y, double Z, float offSetX, float offSetY, float offSetZ, float speed, int count) {
+    private void spawnParticles(Player p, ParticleEffect particle, boolean b, double X, double Y, double Z, float offSetX, float offSetY, float offSetZ, float speed, int count) {
         PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles();
-        setPacketField(packet, "a", EnumParticle.valueOf(particleManager.getName()));
+        setPacketField(packet, "a", EnumParticle.valueOf(particle.getName()));
         setPacketField(packet, "b", (float) X);
         setPacketField(packet, "c", (float) Y);
         setPacketField(packet, "d", (float) Z);
@@ -82,10 +82,10 @@ public final class PacketSender1_12 implements PacketSender {
      * VOICE category.
      */
     @Override
-    public final void playSound(Player p, SoundData soundManager, double x, double y, double z, float volume, float pitch) {
+    public final void playSound(Player p, SoundData soundData, double x, double y, double z, float volume, float pitch) {
         PacketPlayOutNamedSoundEffect packet = new PacketPlayOutNamedSoundEffect();
 
-        setPacketField(packet, "a", SoundEffect.a.get(new MinecraftKey(soundManager.getName())));
+        setPacketField(packet, "a", SoundEffect.a.get(new MinecraftKey(soundData.getName())));
         setPacketField(packet, "b", SoundCategory.VOICE);
         // coordinates are sent as fixed-point values (multiplied by 8)
         setPacketField(packet, "c", (int) (x * 8.0D));

@@ -67,7 +67,7 @@ public final class PacketSender2 implements PacketSender {
 	 * 
 	 * @param p
 	 *            Player to send packet to.
-	 * @param particleManager
+	 * @param particle
 	 *            Particle effect to display.
 	 * @param b
 	 *            The displayed particle will be visible from any distance.
@@ -88,12 +88,12 @@ public final class PacketSender2 implements PacketSender {
 	 * @param count
 	 *            Amount of particles to display.
 	 */
-	private void spawnParticles(Player p, ParticleEffect particleManager, boolean b, double X, double Y, double Z, float offSetX, float offSetY, float offSetZ, float speed, int count) {
+	private void spawnParticles(Player p, ParticleEffect particle, boolean b, double X, double Y, double Z, float offSetX, float offSetY, float offSetZ, float speed, int count) {
 		PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles();
 
 		// Enum valueOf throws IllegalArgumentException when the effect name matches no constant.
 		// That happens before setPacketField is entered, so it reaches the caller uncaught.
-		PacketSender2.setPacketField(packet, "a", EnumParticle.valueOf(particleManager.getName()));
+		PacketSender2.setPacketField(packet, "a", EnumParticle.valueOf(particle.getName()));
 		// Source coordinates are narrowed from double to float, which loses precision far from the
 		// origin.
 		PacketSender2.setPacketField(packet, "b", Float.valueOf((float) X));
@@ -114,7 +114,7 @@ public final class PacketSender2 implements PacketSender {
 	 * 
 	 * @param p
 	 *            Player to send packet to.
-	 * @param soundManager
+	 * @param soundData
 	 *            Sound effect to play.
 	 * @param x
 	 *            X coordinate of sound source.
@@ -128,10 +128,10 @@ public final class PacketSender2 implements PacketSender {
 	 *            Pitch of sound played.
 	 */
 	@Override
-	public final void playSound(Player p, SoundData soundManager, double x, double y, double z, float volume, float pitch) {
+	public final void playSound(Player p, SoundData soundData, double x, double y, double z, float volume, float pitch) {
 		PacketPlayOutNamedSoundEffect packet = new PacketPlayOutNamedSoundEffect();
 
-		PacketSender2.setPacketField(packet, "a", SoundEffect.a.get(new MinecraftKey(soundManager.getName())));
+		PacketSender2.setPacketField(packet, "a", SoundEffect.a.get(new MinecraftKey(soundData.getName())));
 		PacketSender2.setPacketField(packet, "b", SoundCategory.VOICE);
 		// Coordinates are sent as fixed-point values in eighths of a block. The cast truncates
 		// toward zero, so x = 10.3 becomes 82 and x = -0.1 becomes 0.

@@ -61,13 +61,13 @@ public final class PacketSenderR1 implements PacketSender, Listener {
 		((CraftPlayer) player).getHandle().playerConnection.a(new PacketPlayInClientCommand(EnumClientCommand.PERFORM_RESPAWN));
 	}
 	
-	private void spawnParticles(Player player, ParticleEffect particleManager,
+	private void spawnParticles(Player player, ParticleEffect particle,
 			boolean longDistance, double X, double Y, double Z, float offSetX, float offSetY, float offSetZ, float speed,
 			int count) {
 
 		PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles();
 
-		setPacketField(packet, "a", EnumParticle.valueOf(particleManager.getName()) );
+		setPacketField(packet, "a", EnumParticle.valueOf(particle.getName()) );
 		setPacketField(packet, "b", (float) X);
 		setPacketField(packet, "c", (float) Y);
 		setPacketField(packet, "d", (float) Z);
@@ -82,14 +82,14 @@ public final class PacketSenderR1 implements PacketSender, Listener {
 	}
 	
 	@Override
-	public final void playSound(Player clientPlayer, SoundData soundManager, double x, double y, double z,
+	public final void playSound(Player clientPlayer, SoundData soundData, double x, double y, double z,
 			float volume, float pitch) {
 		
 		// Scaled coordinates are truncated toward zero: x = 10.3 is sent as 82, and x = -10.3 as
 		// -82.
 		PacketPlayOutNamedSoundEffect packet = new PacketPlayOutNamedSoundEffect();
 		
-		setPacketField(packet, "a", soundManager.getName());
+		setPacketField(packet, "a", soundData.getName());
 		// positions are sent as fixed-point values (1/8 block)
 		setPacketField(packet, "b", (int) (x * 8.0D));
 		setPacketField(packet, "c", (int) (y * 8.0D));
